@@ -71,6 +71,11 @@ public final class SpyCommand {
                 .then(Commands.literal("start").executes(ctx -> inGame(ctx, SpyGame::begin)))
                 .then(Commands.literal("done").executes(ctx -> inGame(ctx, SpyGame::passTurn)))
                 .then(Commands.literal("stop").executes(ctx -> inGame(ctx, SpyGame::abort)))
+                .then(Commands.literal("guess").executes(ctx -> inGame(ctx, SpyGame::acceptGuess)))
+                .then(Commands.literal("word")
+                        .then(Commands.argument("text", StringArgumentType.greedyString())
+                                .executes(ctx -> inGame(ctx, (g, p) ->
+                                        g.submitTypedGuess(p, StringArgumentType.getString(ctx, "text"))))))
 
                 // --- host: table settings -------------------------------------------------
                 .then(Commands.literal("categories").executes(SpyCommand::categories))

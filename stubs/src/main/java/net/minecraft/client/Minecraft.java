@@ -1,0 +1,138 @@
+// Stand-in for the Minecraft client: one local player on the integrated server, the open screen,
+// the HUD layers, key presses, and work queued for the client thread. Screens and the HUD are
+// drawn into a GuiGraphics that keeps text, so a frame can be read.
+package net.minecraft.client;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public class Minecraft {
+    /** The GUI-scaled window: 1920x1080 at GUI scale 3. */
+    public static final int WIDTH = 640;
+    public static final int HEIGHT = 360;
+
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    public final Font font = new Font();
+    public final Options options = new Options();
+    public LocalPlayer player;
+    public Level level;
+    public Screen screen;
+    private final DebugScreenOverlay debugOverlay = new DebugScreenOverlay();
+    private final TextureManager textureManager = new TextureManager();
+    private final Map<ResourceLocation, LayeredDraw.Layer> guiLayers = new LinkedHashMap<>();
+    private final Deque<Runnable> tasks = new ArrayDeque<>();
+    private ClientPacketListener connection;
+    private MinecraftServer singleplayerServer;
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public DebugScreenOverlay getDebugOverlay() {
+        return debugOverlay;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public void addGuiLayer(ResourceLocation id, LayeredDraw.Layer layer) {
+        guiLayers.put(id, layer);
+    }
+
+    public void setScreen(Screen next) {
+        screen = next;
+        if (next != null) next.init(this, WIDTH, HEIGHT);
+    }
+
+    /** Plays the given server player on this client. */
+    public void joinWorld(MinecraftServer server, ServerPlayer self) {
+        singleplayerServer = server;
+        level = new Level(true);
+        player = new LocalPlayer(level, self.getGameProfile());
+        connection = new ClientPacketListener(this, server);
+    }
+
+    /** Leaves the world: ClientPlayerNetworkEvent.LoggingOut, then nothing is left open. */
+    public void leaveWorld() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        setScreen(null);
+        tasks.clear();
+        player = null;
+        level = null;
+        connection = null;
+        singleplayerServer = null;
+    }
+
+    /** Queues work for the client thread. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Runs the queued work; returns whether there was any. */
+    public boolean runAllTasks() {
+        boolean ran = !tasks.isEmpty();
+        while (!tasks.isEmpty()) tasks.poll().run();
+        return ran;
+    }
+
+    /** One client tick: queued work, then ClientTickEvent.Post. */
+    public void tick() {
+        runAllTasks();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** A key goes to the open screen; with none open, it clicks the key mappings bound to it. */
+    public void keyPress(int key) {
+        if (screen != null) {
+            screen.keyPressed(key, 0, 0);
+            return;
+        }
+        for (KeyMapping mapping : options.keyMappings) {
+            if (mapping.getKey() == key) mapping.click();
+        }
+    }
+
+    /** The open screen as lines of text, or nothing when none is open. */
+    public List<String> renderScreen() {
+        if (screen == null) return List.of();
+        GuiGraphics graphics = new GuiGraphics(WIDTH, HEIGHT);
+        screen.render(graphics, -1, -1, 0f);
+        return graphics.lines();
+    }
+
+    /** The HUD layers as lines of text. */
+    public List<String> renderGui() {
+        GuiGraphics graphics = new GuiGraphics(WIDTH, HEIGHT);
+        for (LayeredDraw.Layer layer : guiLayers.values()) layer.render(graphics, DeltaTracker.ZERO);
+        return graphics.lines();
+    }
+}

@@ -1,0 +1,101 @@
+// Stand-in for Minecraft's GuiGraphics. Nothing is rasterised: each string is kept with its place
+// after the pose transform, an item or picture as a short token, so a frame can be read as text.
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import org.joml.Vector3f;
+
+public class GuiGraphics {
+    private record Drawn(int x, int y, int end, String text) {
+    }
+
+    private final PoseStack pose = new PoseStack();
+    private final List<Drawn> drawn = new ArrayList<>();
+    private final int width;
+    private final int height;
+
+    public GuiGraphics(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public PoseStack pose() {
+        return pose;
+    }
+
+    public int guiWidth() {
+        return width;
+    }
+
+    public int guiHeight() {
+        return height;
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+        token(x, y, font.width(text), text);
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+        return drawString(font, text.getString(), x, y, color, shadow);
+    }
+
+    public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
+        drawString(font, text, centerX - font.width(text) / 2, y, color, true);
+    }
+
+    public void renderItem(ItemStack stack, int x, int y) {
+        token(x, y, 16, "[item " + stack.getItem().getId() + "]");
+    }
+
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+                     int textureWidth, int textureHeight) {
+        token(x, y, width, "[picture " + texture + "]");
+    }
+
+    public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
+                     int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        token(x, y, width, "[picture " + texture + "]");
+    }
+
+    /** Keeps a piece of text drawn at (x, y), with its width, through the current pose. */
+    public void token(float x, float y, float width, String text) {
+        Vector3f at = pose.matrix().transformPosition(new Vector3f(x, y, 0));
+        Vector3f end = pose.matrix().transformPosition(new Vector3f(x + width, y, 0));
+        drawn.add(new Drawn(Math.round(at.x), Math.round(at.y), Math.round(end.x), text));
+    }
+
+    /**
+     * The frame as lines of text, top to bottom: pieces on the same row are joined, with a gap
+     * where they stand apart, and each line starts with its position.
+     */
+    public List<String> lines() {
+        List<Drawn> sorted = new ArrayList<>(drawn);
+        sorted.sort(Comparator.comparingInt(Drawn::y).thenComparingInt(Drawn::x));
+        List<String> out = new ArrayList<>();
+        StringBuilder line = null;
+        Drawn last = null;
+        for (Drawn d : sorted) {
+            if (last == null || Math.abs(d.y() - last.y()) > 2) {
+                if (line != null) out.add(line.toString());
+                line = new StringBuilder(String.format("%4d,%-4d ", d.x(), d.y())).append(d.text());
+            } else {
+                line.append(d.x() - last.end() > Font.CHAR_WIDTH ? "   " : "").append(d.text());
+            }
+            last = d;
+        }
+        if (line != null) out.add(line.toString());
+        return out;
+    }
+}

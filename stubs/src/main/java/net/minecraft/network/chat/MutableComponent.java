@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's MutableComponent: a component that can be styled and appended to.
+package net.minecraft.network.chat;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+public class MutableComponent implements Component {
+    private final String text;
+    private final String key;
+    private final Object[] args;
+    private final List<Component> siblings = new ArrayList<>();
+    private final Set<ChatFormatting> style = EnumSet.noneOf(ChatFormatting.class);
+
+    MutableComponent(String text, String key, Object[] args) {
+        this.text = text;
+        this.key = key;
+        this.args = args;
+    }
+
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        style.addAll(List.of(formats));
+        return this;
+    }
+
+    public Set<ChatFormatting> getStyle() {
+        return style;
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    @Override
+    public String getString() {
+        StringBuilder out = new StringBuilder(key == null ? text : Language.getInstance().format(key, args));
+        for (Component sibling : siblings) out.append(sibling.getString());
+        return out.toString();
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}

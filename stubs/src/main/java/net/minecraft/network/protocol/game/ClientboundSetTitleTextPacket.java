@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ClientboundSetTitleTextPacket.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitleTextPacket(Component text) implements Packet {
+    @Override
+    public String describe() {
+        return "[title] " + text.getString();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ClientboundSetTitlesAnimationPacket: title timings, in ticks.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) implements Packet {
+    @Override
+    public String describe() {
+        return null;
+    }
+}

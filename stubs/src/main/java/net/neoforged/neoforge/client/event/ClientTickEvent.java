@@ -1,0 +1,10 @@
+// Stand-in for NeoForge's ClientTickEvent.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    /** Posted at the end of each client tick. */
+    public static class Post extends ClientTickEvent {
+    }
+}
