@@ -77,25 +77,26 @@ public class GuiGraphics {
     }
 
     /**
-     * The frame as lines of text, top to bottom: pieces on the same row are joined, with a gap
-     * where they stand apart, and each line starts with its position.
+     * The frame as lines of text, top to bottom: pieces on the same row (within 2 px) are joined
+     * left to right, with a gap where they stand apart, and each line starts with its position.
      */
     public List<String> lines() {
         List<Drawn> sorted = new ArrayList<>(drawn);
-        sorted.sort(Comparator.comparingInt(Drawn::y).thenComparingInt(Drawn::x));
+        sorted.sort(Comparator.comparingInt(Drawn::y));
         List<String> out = new ArrayList<>();
-        StringBuilder line = null;
-        Drawn last = null;
-        for (Drawn d : sorted) {
-            if (last == null || Math.abs(d.y() - last.y()) > 2) {
-                if (line != null) out.add(line.toString());
-                line = new StringBuilder(String.format("%4d,%-4d ", d.x(), d.y())).append(d.text());
-            } else {
-                line.append(d.x() - last.end() > Font.CHAR_WIDTH ? "   " : "").append(d.text());
+        for (int from = 0; from < sorted.size(); ) {
+            int to = from;
+            while (to < sorted.size() && sorted.get(to).y() - sorted.get(from).y() <= 2) to++;
+            List<Drawn> row = new ArrayList<>(sorted.subList(from, to));
+            row.sort(Comparator.comparingInt(Drawn::x));
+            StringBuilder line = new StringBuilder(String.format("%4d,%-4d ", row.get(0).x(), row.get(0).y()));
+            for (int i = 0; i < row.size(); i++) {
+                if (i > 0 && row.get(i).x() - row.get(i - 1).end() > 2 * Font.CHAR_WIDTH) line.append("   ");
+                line.append(row.get(i).text());
             }
-            last = d;
+            out.add(line.toString());
+            from = to;
         }
-        if (line != null) out.add(line.toString());
         return out;
     }
 }
