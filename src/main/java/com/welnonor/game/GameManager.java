@@ -72,10 +72,14 @@ public final class GameManager {
     }
 
     /**
-     * Matches only the host key, not other participants.
+     * Matches only the current host, not other participants. A promoted host is found too, though
+     * the table stays keyed by whoever created it.
      */
     public static SpyGame byHost(UUID host) {
-        return GAMES.get(host);
+        for (SpyGame g : GAMES.values()) {
+            if (g.hostId().equals(host)) return g;
+        }
+        return null;
     }
 
     /** Finds a game by its host's name, ignoring case. */
