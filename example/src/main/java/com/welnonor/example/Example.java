@@ -38,6 +38,7 @@ public final class Example {
     private final MinecraftServer server = new MinecraftServer();
     private final Minecraft mc = Minecraft.getInstance();
     private Screen shown;
+    private List<String> shownText = List.of();
 
     private Example() throws ReflectiveOperationException {
         ModLoader.load(Dossier.class);
@@ -69,7 +70,10 @@ public final class Example {
                 self.getItemInHand(InteractionHand.MAIN_HAND).getItem().use(self.level(), self, InteractionHand.MAIN_HAND);
             }
             case "click" -> click(rest);
-            case "type" -> rest.chars().forEach(c -> mc.screen.charTyped((char) c, 0));
+            case "type" -> {
+                if (mc.screen == null) System.out.println("  ? no screen is open");
+                else rest.chars().forEach(c -> mc.screen.charTyped((char) c, 0));
+            }
             case "key" -> mc.keyPress(switch (rest) {
                 case "enter" -> 257;
                 case "esc" -> 256;
@@ -141,10 +145,14 @@ public final class Example {
         if (mc.player != null) {
             for (String line : mc.player.takeShown()) System.out.println("  [client] " + line);
         }
-        if (mc.screen != shown) {
+        // A new screen, or new text on the same one (positions aside), is printed.
+        List<String> lines = mc.renderScreen();
+        List<String> text = lines.stream().map(l -> l.substring(10)).toList();
+        if (mc.screen != shown || !text.equals(shownText)) {
             shown = mc.screen;
+            shownText = text;
             System.out.println("  == screen: " + name(shown) + " ==");
-            print(mc.renderScreen());
+            print(lines);
         }
     }
 
