@@ -223,8 +223,7 @@ class JobsTest {
             ServerPlayer alex = host.login("Alex");
             ServerPlayer bob = host.login("Bob");
             ServerPlayer cid = host.login("Cid");
-            host.run(host.steve, "spy join");
-            for (ServerPlayer p : new ServerPlayer[] {alex, bob, cid}) host.run(p, "spy join");
+            host.join(host.steve, alex, bob, cid);
             host.run(host.steve, "spy start");
             host.toVote(host.steve, alex, bob, cid);
             assertInstanceOf(VoteScreen.class, host.mc.screen);
@@ -244,9 +243,7 @@ class JobsTest {
             addTestPack(host);
             ServerPlayer alex = host.login("Alex");
             ServerPlayer bob = host.login("Bob");
-            host.run(host.steve, "spy join");
-            host.run(alex, "spy join");
-            host.run(bob, "spy join");
+            host.join(host.steve, alex, bob);
             host.run(host.steve, "spy category test");
             host.run(host.steve, "spy testrole spy");
             host.run(host.steve, "spy start");
@@ -301,8 +298,7 @@ class JobsTest {
             ServerPlayer alex = host.login("Alex");
             ServerPlayer bob = host.login("Bob");
             ServerPlayer cid = host.login("Cid");
-            host.run(host.steve, "spy join");
-            for (ServerPlayer p : new ServerPlayer[] {alex, bob, cid}) host.run(p, "spy join");
+            host.join(host.steve, alex, bob, cid);
             host.run(host.steve, "spy testrole spy");
             host.run(host.steve, "spy start");
             host.toVote(host.steve, alex, bob, cid);

@@ -96,6 +96,11 @@ public final class TestHost implements AutoCloseable {
         }
     }
 
+    /** Each player in turn runs /spy join. */
+    public void join(ServerPlayer... players) {
+        for (ServerPlayer p : players) run(p, "spy join");
+    }
+
     public ServerPlayer login(String name) {
         return server.login(name, 0);
     }

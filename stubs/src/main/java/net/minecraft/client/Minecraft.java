@@ -3,8 +3,6 @@
 // drawn into a GuiGraphics that keeps text, so a frame can be read.
 package net.minecraft.client;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,12 +18,13 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     /** The GUI-scaled window: 1920x1080 at GUI scale 3. */
     public static final int WIDTH = 640;
     public static final int HEIGHT = 360;
@@ -40,7 +39,6 @@ public class Minecraft {
     private final DebugScreenOverlay debugOverlay = new DebugScreenOverlay();
     private final TextureManager textureManager = new TextureManager();
     private final Map<ResourceLocation, LayeredDraw.Layer> guiLayers = new LinkedHashMap<>();
-    private final Deque<Runnable> tasks = new ArrayDeque<>();
     private ClientPacketListener connection;
     private MinecraftServer singleplayerServer;
 
@@ -85,23 +83,10 @@ public class Minecraft {
     public void leaveWorld() {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         setScreen(null);
-        tasks.clear();
         player = null;
         level = null;
         connection = null;
         singleplayerServer = null;
-    }
-
-    /** Queues work for the client thread. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs the queued work; returns whether there was any. */
-    public boolean runAllTasks() {
-        boolean ran = !tasks.isEmpty();
-        while (!tasks.isEmpty()) tasks.poll().run();
-        return ran;
     }
 
     /** One client tick: queued work, then ClientTickEvent.Post. */

@@ -5,8 +5,6 @@ package net.minecraft.server;
 import com.mojang.authlib.GameProfile;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -14,6 +12,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -22,11 +21,10 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-public class MinecraftServer {
+public class MinecraftServer extends BlockableEventLoop {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final Level overworld = new Level(false);
-    private final Deque<Runnable> tasks = new ArrayDeque<>();
 
     /** Registers the commands and posts ServerStartingEvent. */
     public void start() {
@@ -67,18 +65,6 @@ public class MinecraftServer {
     public void logout(ServerPlayer player) {
         playerList.remove(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-    }
-
-    /** Queues work for the server thread. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs the queued work; returns whether there was any. */
-    public boolean runAllTasks() {
-        boolean ran = !tasks.isEmpty();
-        while (!tasks.isEmpty()) tasks.poll().run();
-        return ran;
     }
 
     /** One game tick: queued work, then ServerTickEvent.Post. */
