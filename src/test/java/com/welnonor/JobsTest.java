@@ -54,14 +54,6 @@ class JobsTest {
         host.run(host.steve, "spy reload");
     }
 
-    static byte[] png() {
-        try (var in = JobsTest.class.getResourceAsStream("/assets/dossier/textures/item/spy_dossier.png")) {
-            return in.readAllBytes();
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-    }
-
     @Test
     void job01HelpShowsOperatorLinesOnlyToOperators() {
         try (TestHost host = TestHost.start()) {
@@ -319,7 +311,7 @@ class JobsTest {
             assertTrue(TestHost.said(host.steve).contains("Reloaded 3 themes"));
             host.run(host.steve, "spy categories");
             assertTrue(TestHost.said(host.steve).contains("test"));
-            TestHost.write(FMLPaths.CONFIGDIR.get().resolve("dossier/images/test/omega.png"), png());
+            TestHost.write(FMLPaths.CONFIGDIR.get().resolve("dossier/images/test/omega.png"), TestHost.png(2, 2));
             host.run(host.steve, "spy reload");
             host.run(host.steve, "spy images test");
             assertTrue(TestHost.said(host.steve).contains("test: 2 of 2"));
@@ -331,7 +323,7 @@ class JobsTest {
         try (TestHost host = TestHost.start()) {
             addTestPack(host);
             Path images = FMLPaths.CONFIGDIR.get().resolve("dossier/images");
-            TestHost.write(images.resolve("test/omega.png"), png());
+            TestHost.write(images.resolve("test/omega.png"), TestHost.png(2, 2));
             host.run(host.steve, "spy reload");
             host.run(host.steve, "spy bots 2");
             host.run(host.steve, "spy category test");

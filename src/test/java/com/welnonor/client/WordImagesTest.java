@@ -11,8 +11,6 @@ import com.welnonor.net.S2CImageChunkPacket;
 import com.welnonor.net.S2CImageManifestPacket;
 import com.welnonor.words.ServerImages;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -22,21 +20,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import javax.imageio.ImageIO;
-
 import org.junit.jupiter.api.Test;
 
 /** Word pictures on Steve's client: assembled from chunks, cached safely, local files first. */
 class WordImagesTest {
-    private static byte[] png(int width, int height) {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     private static void manifest(String pack, String word, String hash) {
         WordImages.applyManifest(new S2CImageManifestPacket(pack, List.of(word), List.of(hash)));
@@ -55,7 +42,7 @@ class WordImagesTest {
     @Test
     void chunksOutOfOrderAssembleIntoACachedPicture() throws IOException {
         try (TestHost host = TestHost.start()) {
-            byte[] data = png(5, 3);
+            byte[] data = TestHost.png(5, 3);
             String hash = "0123456789abcdef";
             manifest("Zoo", "Sea Lion", hash);
             int third = data.length / 3;
@@ -78,8 +65,8 @@ class WordImagesTest {
         try (TestHost host = TestHost.start()) {
             Path config = WordImages.cacheDirectory().getParent().getParent();
             List<Path> before = files(config);
-            WordImages.receiveChunk(new S2CImageChunkPacket("../evil", 0, 1, png(2, 2)));
-            WordImages.receiveChunk(new S2CImageChunkPacket("../../evil", 0, 1, png(2, 3)));
+            WordImages.receiveChunk(new S2CImageChunkPacket("../evil", 0, 1, TestHost.png(2, 2)));
+            WordImages.receiveChunk(new S2CImageChunkPacket("../../evil", 0, 1, TestHost.png(2, 3)));
             assertFalse(Files.exists(WordImages.cacheDirectory().resolveSibling("evil.png")));
             assertFalse(Files.exists(config.resolve("evil.png")));
             assertEquals(Set.copyOf(before), Set.copyOf(files(config)));
@@ -91,11 +78,11 @@ class WordImagesTest {
         try (TestHost host = TestHost.start()) {
             // The server can serve a 7x2 picture, from a folder the client does not look in for
             // this pack; padded to 50,000 bytes, it travels as three chunks.
-            byte[] served = Arrays.copyOf(png(7, 2), 50_000);
+            byte[] served = Arrays.copyOf(TestHost.png(7, 2), 50_000);
             TestHost.write(WordImages.directory().resolve("elsewhere/x.png"), served);
             ServerImages.load();
             String hash = ServerImages.hashes().get(0);
-            TestHost.write(WordImages.directory().resolve("zoo/Lion.png"), png(5, 3));
+            TestHost.write(WordImages.directory().resolve("zoo/Lion.png"), TestHost.png(5, 3));
             manifest("zoo", "lion", hash);
             manifest("zoo", "tiger", hash);
 

@@ -6,33 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.welnonor.TestHost;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 
 /** The server's word pictures: names, the manifest a pack sends, the size cap. */
 class ServerImagesTest {
-    /** A valid PNG of the given size; different sizes give different bytes. */
-    static byte[] png(int width, int height) {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     private static void picture(String pack, String name, byte[] data) {
         TestHost.write(FMLPaths.CONFIGDIR.get().resolve("dossier/images/" + pack + "/" + name + ".png"), data);
     }
@@ -57,14 +40,14 @@ class ServerImagesTest {
     @Test
     void manifestListsWordsUnderTheirOwnNameAndFindsAliases() {
         try (TestHost host = TestHost.start()) {
-            byte[] own = png(2, 3);
-            byte[] alias = png(4, 5);
-            byte[] shared = png(6, 7);
+            byte[] own = TestHost.png(2, 3);
+            byte[] alias = TestHost.png(4, 5);
+            byte[] shared = TestHost.png(6, 7);
             picture("zoo", "Sea Lion", own);
             picture("zoo", "omega", alias);
             picture("zoo", "ёж-ик", shared);
-            picture("zoo", "stranger", png(8, 1));
-            picture("elsewhere", "tiger", png(1, 9));
+            picture("zoo", "stranger", TestHost.png(8, 1));
+            picture("elsewhere", "tiger", TestHost.png(1, 9));
             ServerImages.load();
 
             WordPack pack = pack("Zoo", "sea-lion", "tiger", "hedgehog", "gamma");
@@ -90,7 +73,7 @@ class ServerImagesTest {
     @Test
     void picturesOverHalfAMegabyteAreSkipped() {
         try (TestHost host = TestHost.start()) {
-            byte[] base = png(3, 3);
+            byte[] base = TestHost.png(3, 3);
             // Trailing bytes after the image keep it a PNG; only the file size matters here.
             byte[] edge = Arrays.copyOf(base, 512 * 1024);
             byte[] over = Arrays.copyOf(base, 512 * 1024 + 1);
