@@ -212,10 +212,8 @@ class JobsTest {
     @Test
     void job11VoteEjectsThePlayerMostVotedFor() {
         try (TestHost host = TestHost.start().fast()) {
-            ServerPlayer alex = host.login("Alex");
-            ServerPlayer bob = host.login("Bob");
-            ServerPlayer cid = host.login("Cid");
-            host.join(host.steve, alex, bob, cid);
+            ServerPlayer[] seats = host.seat(false, "Alex", "Bob", "Cid");
+            ServerPlayer alex = seats[0], bob = seats[1], cid = seats[2];
             host.run(host.steve, "spy start");
             host.toVote(host.steve, alex, bob, cid);
             assertInstanceOf(VoteScreen.class, host.mc.screen);
@@ -233,9 +231,8 @@ class JobsTest {
     void job12SpyAcceptsTheOfferAndPicksTheWord() {
         try (TestHost host = TestHost.start().fast().set(SpyConfig.C.maxRounds, 1)) {
             addTestPack(host);
-            ServerPlayer alex = host.login("Alex");
-            ServerPlayer bob = host.login("Bob");
-            host.join(host.steve, alex, bob);
+            ServerPlayer[] seats = host.seat(false, "Alex", "Bob");
+            ServerPlayer alex = seats[0], bob = seats[1];
             host.run(host.steve, "spy category test");
             host.run(host.steve, "spy testrole spy");
             host.run(host.steve, "spy start");
@@ -287,10 +284,8 @@ class JobsTest {
     @Test
     void job15EliminatedPlayersAreMuted() {
         try (TestHost host = TestHost.start().fast()) {
-            ServerPlayer alex = host.login("Alex");
-            ServerPlayer bob = host.login("Bob");
-            ServerPlayer cid = host.login("Cid");
-            host.join(host.steve, alex, bob, cid);
+            ServerPlayer[] seats = host.seat(false, "Alex", "Bob", "Cid");
+            ServerPlayer alex = seats[0], bob = seats[1], cid = seats[2];
             host.run(host.steve, "spy testrole spy");
             host.run(host.steve, "spy start");
             host.toVote(host.steve, alex, bob, cid);

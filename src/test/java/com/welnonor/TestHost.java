@@ -111,9 +111,15 @@ public final class TestHost implements AutoCloseable {
         }
     }
 
-    /** Each player in turn runs /spy join. */
-    public void join(ServerPlayer... players) {
-        for (ServerPlayer p : players) run(p, "spy join");
+    /** Steve opens a table; the named players log in (as operators if asked) and join it. */
+    public ServerPlayer[] seat(boolean op, String... names) {
+        run(steve, "spy join");
+        ServerPlayer[] out = new ServerPlayer[names.length];
+        for (int i = 0; i < names.length; i++) {
+            out[i] = server.login(names[i], op ? 4 : 0);
+            run(out[i], "spy join");
+        }
+        return out;
     }
 
     public ServerPlayer login(String name) {

@@ -48,17 +48,6 @@ class SpyGameRulesTest {
 
     // --- helpers ------------------------------------------------------------------------------
 
-    /** Steve opens a table; the named players log in (as operators if asked) and join it. */
-    private static ServerPlayer[] seat(TestHost host, boolean op, String... names) {
-        host.run(host.steve, "spy join");
-        ServerPlayer[] out = new ServerPlayer[names.length];
-        for (int i = 0; i < names.length; i++) {
-            out[i] = host.server.login(names[i], op ? 4 : 0);
-            host.run(out[i], "spy join");
-        }
-        return out;
-    }
-
     private static void until(TestHost host, BooleanSupplier done) {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) host.seconds(0.05);
         assertTrue(done.getAsBoolean(), "timed out");
@@ -117,7 +106,7 @@ class SpyGameRulesTest {
     @Test
     void voteNeedsOneClearLeaderAboveTheSkips() {
         try (TestHost host = TestHost.start().fast().set(C.guessOfferRound, 0)) {
-            ServerPlayer[] p = seat(host, false, "Alex", "Bob", "Cid");
+            ServerPlayer[] p = host.seat(false, "Alex", "Bob", "Cid");
             ServerPlayer steve = host.steve, alex = p[0], bob = p[1], cid = p[2];
             host.run(steve, "spy testrole spy");
             start(host);
@@ -154,7 +143,7 @@ class SpyGameRulesTest {
     @Test
     void votedOutEndings() {
         try (TestHost host = TestHost.start().fast()) {
-            ServerPlayer[] p = seat(host, false, "Alex", "Bob", "Cid");
+            ServerPlayer[] p = host.seat(false, "Alex", "Bob", "Cid");
             ServerPlayer steve = host.steve, alex = p[0], bob = p[1], cid = p[2];
             host.run(steve, "spy testrole spy");
             start(host);
@@ -189,7 +178,7 @@ class SpyGameRulesTest {
     @Test
     void timedEndings() {
         try (TestHost host = TestHost.start().fast().set(C.maxRounds, 1).set(C.offerSeconds, 4).set(C.guessSeconds, 5)) {
-            ServerPlayer[] p = seat(host, false, "Alex", "Bob");
+            ServerPlayer[] p = host.seat(false, "Alex", "Bob");
             ServerPlayer steve = host.steve, alex = p[0], bob = p[1];
             host.run(steve, "spy testrole spy");
             start(host);
@@ -214,7 +203,7 @@ class SpyGameRulesTest {
     @Test
     void leavingEndings() {
         try (TestHost host = TestHost.start().fast()) {
-            ServerPlayer[] p = seat(host, true, "Alex", "Bob");
+            ServerPlayer[] p = host.seat(true, "Alex", "Bob");
             ServerPlayer steve = host.steve, alex = p[0], bob = p[1];
             host.run(steve, "spy testrole civil");
             host.run(alex, "spy testrole spy");
@@ -238,7 +227,7 @@ class SpyGameRulesTest {
     @Test
     void guessOfferComesOnItsRoundAndTheLastToHumanSpiesOnly() {
         try (TestHost host = TestHost.start().fast().set(C.guessOfferRound, 2).set(C.maxRounds, 3).set(C.offerSeconds, 4)) {
-            ServerPlayer[] p = seat(host, true, "Alex", "Bob");
+            ServerPlayer[] p = host.seat(true, "Alex", "Bob");
             ServerPlayer[] all = {host.steve, p[0], p[1]};
             host.run(host.steve, "spy testrole spy");
             start(host);
@@ -275,7 +264,7 @@ class SpyGameRulesTest {
         try (TestHost host = TestHost.start().fast()) {
             TestHost.write(FMLPaths.CONFIGDIR.get().resolve("dossier/packs/test.json"), PACK.getBytes(StandardCharsets.UTF_8));
             host.run(host.steve, "spy reload");
-            ServerPlayer[] p = seat(host, true, "Alex", "Bob");
+            ServerPlayer[] p = host.seat(true, "Alex", "Bob");
             ServerPlayer steve = host.steve, alex = p[0];
             host.run(steve, "spy category test");
             host.run(steve, "spy testrole civil");
@@ -366,7 +355,7 @@ class SpyGameRulesTest {
     @Test
     void turnsSkipTheDeadAndLeaversKeepTheTurnOrder() {
         try (TestHost host = TestHost.start().fast()) {
-            ServerPlayer[] p = seat(host, false, "Alex", "Bob", "Cid", "Dan", "Eve");
+            ServerPlayer[] p = host.seat(false, "Alex", "Bob", "Cid", "Dan", "Eve");
             Map<String, ServerPlayer> byName = new java.util.HashMap<>();
             byName.put("Steve", host.steve);
             for (ServerPlayer x : p) byName.put(x.getGameProfile().getName(), x);
