@@ -109,14 +109,14 @@ public class Minecraft extends BlockableEventLoop {
     /** The open screen as lines of text, or nothing when none is open. */
     public List<String> renderScreen() {
         if (screen == null) return List.of();
-        GuiGraphics graphics = new GuiGraphics(WIDTH, HEIGHT);
+        GuiGraphics graphics = new GuiGraphics(WIDTH);
         screen.render(graphics, -1, -1, 0f);
         return graphics.lines();
     }
 
     /** The HUD layers as lines of text. */
     public List<String> renderGui() {
-        GuiGraphics graphics = new GuiGraphics(WIDTH, HEIGHT);
+        GuiGraphics graphics = new GuiGraphics(WIDTH);
         for (LayeredDraw.Layer layer : guiLayers.values()) layer.render(graphics, DeltaTracker.ZERO);
         return graphics.lines();
     }

@@ -5,8 +5,4 @@ public record InteractionResultHolder<T>(boolean success, T object) {
     public static <T> InteractionResultHolder<T> sidedSuccess(T object, boolean clientSide) {
         return new InteractionResultHolder<>(true, object);
     }
-
-    public T getObject() {
-        return object;
-    }
 }

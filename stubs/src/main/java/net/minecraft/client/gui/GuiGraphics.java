@@ -20,11 +20,9 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<Drawn> drawn = new ArrayList<>();
     private final int width;
-    private final int height;
 
-    public GuiGraphics(int width, int height) {
+    public GuiGraphics(int width) {
         this.width = width;
-        this.height = height;
     }
 
     public PoseStack pose() {
@@ -33,10 +31,6 @@ public class GuiGraphics {
 
     public int guiWidth() {
         return width;
-    }
-
-    public int guiHeight() {
-        return height;
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {

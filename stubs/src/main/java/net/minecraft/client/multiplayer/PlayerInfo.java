@@ -15,10 +15,6 @@ public class PlayerInfo {
         this.profile = profile;
     }
 
-    public GameProfile getProfile() {
-        return profile;
-    }
-
     public PlayerSkin getSkin() {
         return new PlayerSkin(ResourceLocation.withDefaultNamespace("skins/" + profile.getName().toLowerCase(Locale.ROOT)));
     }

@@ -5,16 +5,13 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 
 public class MutableComponent implements Component {
     private final String text;
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private final Set<ChatFormatting> style = EnumSet.noneOf(ChatFormatting.class);
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -22,13 +19,9 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
+    /** Styles are not drawn by the stand-in. */
     public MutableComponent withStyle(ChatFormatting... formats) {
-        style.addAll(List.of(formats));
         return this;
-    }
-
-    public Set<ChatFormatting> getStyle() {
-        return style;
     }
 
     public MutableComponent append(Component sibling) {

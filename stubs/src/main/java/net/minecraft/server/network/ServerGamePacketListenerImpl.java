@@ -23,7 +23,7 @@ public class ServerGamePacketListenerImpl {
     /** A line of chat from the player: posted as ServerChatEvent, then shown to everyone. */
     public void handleChat(String text) {
         Component message = Component.literal("<" + player.getGameProfile().getName() + "> " + text);
-        if (!NeoForge.EVENT_BUS.post(new ServerChatEvent(player, text, message)).isCanceled()) {
+        if (!NeoForge.EVENT_BUS.post(new ServerChatEvent(player)).isCanceled()) {
             player.server.broadcast(message);
         }
     }

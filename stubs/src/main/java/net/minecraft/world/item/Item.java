@@ -8,11 +8,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class Item implements ItemLike {
-    private final Properties properties;
     private ResourceLocation id;
 
     public Item(Properties properties) {
-        this.properties = properties;
     }
 
     /** Set by the registry when the item is registered. */
@@ -28,10 +26,6 @@ public class Item implements ItemLike {
         return "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
-    public int getMaxStackSize() {
-        return properties.maxStackSize;
-    }
-
     /** Right-click with the item in hand. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return new InteractionResultHolder<>(false, player.getItemInHand(hand));
@@ -42,17 +36,13 @@ public class Item implements ItemLike {
         return this;
     }
 
+    /** Stack size and rarity only matter to inventories, which the stand-in has none of. */
     public static class Properties {
-        int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
-
         public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
             return this;
         }
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
     }

@@ -2,29 +2,19 @@
 package net.minecraft.world.item;
 
 public final class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    public static final ItemStack EMPTY = new ItemStack((Item) null);
 
     private final Item item;
-    private final int count;
 
     public ItemStack(ItemLike item) {
-        this(item.asItem(), 1);
-    }
-
-    private ItemStack(Item item, int count) {
-        this.item = item;
-        this.count = count;
+        this.item = item == null ? null : item.asItem();
     }
 
     public boolean isEmpty() {
-        return item == null || count <= 0;
+        return item == null;
     }
 
     public Item getItem() {
         return item;
-    }
-
-    public int getCount() {
-        return count;
     }
 }
