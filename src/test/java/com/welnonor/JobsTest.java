@@ -183,6 +183,9 @@ class JobsTest {
             host.run(host.steve, "spy start");
             host.seconds(3);
             assertInstanceOf(OrderScreen.class, host.mc.screen);
+            host.mc.keyPress(DossierClient.ACTION.getKey());
+            assertInstanceOf(RoleScreen.class, host.mc.screen);
+            host.mc.keyPress(256);
             while (ClientState.phase != Phase.TURN || !ClientState.asker.equals("Steve")) host.seconds(0.5);
             assertTrue(TestHost.said(host.steve).contains("[title] "));
             host.mc.keyPress(DossierClient.ACTION.getKey());

@@ -135,6 +135,16 @@ public class OrderScreen extends SpyScreen {
                 0xFFE8D5A8);
     }
 
+    /** The Action key opens the role card here, as the hint on this screen says. */
+    @Override
+    public boolean keyPressed(int key, int scan, int modifiers) {
+        if (DossierClient.ACTION.matches(key, scan)) {
+            this.minecraft.setScreen(new RoleScreen(false));
+            return true;
+        }
+        return super.keyPressed(key, scan, modifiers);
+    }
+
     @Override
     public boolean shouldCloseOnEsc() {
         return false;

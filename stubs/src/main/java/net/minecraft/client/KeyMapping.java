@@ -27,6 +27,11 @@ public class KeyMapping {
         return Component.literal(printable ? String.valueOf((char) key) : "Key " + key);
     }
 
+    /** Whether a key pressed on a screen is this one. */
+    public boolean matches(int keyCode, int scanCode) {
+        return keyCode == key;
+    }
+
     public void click() {
         clickCount++;
     }
