@@ -31,10 +31,13 @@ import net.neoforged.fml.ModLoader;
  * type TEXT       type into the focused field    key enter|esc|backspace|action
  * wait SECONDS    run server and client, 20 ticks a second
  * login NAME      logout NAME      as NAME LINE  (another player: a command or chat)
+ *                 logout Steve takes the client out of the world until login Steve
  * screen          hud              print the open screen, or the HUD
  * </pre>
  */
 public final class Example {
+    /** The player the client plays. */
+    private static final String SELF = "Steve";
     private final MinecraftServer server = new MinecraftServer();
     private final Minecraft mc = Minecraft.getInstance();
     private Screen shown;
@@ -43,9 +46,13 @@ public final class Example {
     private Example() throws ReflectiveOperationException {
         ModLoader.load(Dossier.class);
         server.start();
-        ServerPlayer steve = server.login("Steve", 4);
-        steve.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.SPY_DOSSIER));
-        mc.joinWorld(server, steve);
+        join(server.login(SELF, 4));
+    }
+
+    /** The client plays this server player, who has the dossier in hand. */
+    private void join(ServerPlayer self) {
+        self.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.SPY_DOSSIER));
+        mc.joinWorld(server, self);
     }
 
     public static void main(String[] args) throws Exception {
@@ -63,6 +70,10 @@ public final class Example {
     private void run(String line) {
         String[] parts = line.split(" ", 2);
         String rest = parts.length > 1 ? parts[1] : "";
+        if (mc.player == null && (line.startsWith("/") || parts[0].equals("say") || parts[0].equals("use"))) {
+            System.out.println("  ? " + SELF + " is logged out");
+            return;
+        }
         switch (parts[0]) {
             case "say" -> mc.getConnection().sendChat(rest);
             case "use" -> {
@@ -88,8 +99,14 @@ public final class Example {
                     if (mc.screen != last) System.out.println("  (screen: " + name(last = mc.screen) + ")");
                 }
             }
-            case "login" -> server.login(rest, 0);
-            case "logout" -> server.logout(player(rest));
+            case "login" -> {
+                if (rest.equals(SELF) && mc.player == null) join(server.login(rest, 4));
+                else server.login(rest, 0);
+            }
+            case "logout" -> {
+                server.logout(player(rest));
+                if (rest.equals(SELF)) mc.leaveWorld();
+            }
             case "as" -> {
                 String[] as = rest.split(" ", 2);
                 if (as[1].startsWith("/")) player(as[0]).connection.handleChatCommand(as[1].substring(1));
