@@ -28,8 +28,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public final class GameManager {
 
     /**
-     * Keyed by host UUID and insertion-ordered, so lookups and the lobby list follow creation
-     * order. Not synchronized.
+     * Each table under a key of its own, insertion-ordered, so lookups and the lobby list follow
+     * creation order. Not synchronized.
      */
     private static final Map<UUID, SpyGame> GAMES = new LinkedHashMap<>();
 
@@ -72,8 +72,7 @@ public final class GameManager {
     }
 
     /**
-     * Matches only the current host, not other participants. A promoted host is found too, though
-     * the table stays keyed by whoever created it.
+     * Matches only the current host, not other participants. A promoted host is found too.
      */
     public static SpyGame byHost(UUID host) {
         for (SpyGame g : GAMES.values()) {
@@ -103,11 +102,11 @@ public final class GameManager {
     }
 
     /**
-     * A host who already has a game loses that entry here; the old game is dropped from the map.
+     * A fresh key, so a table its creator has left goes on beside his new one.
      */
     public static SpyGame create(ServerPlayer host) {
         SpyGame g = new SpyGame(host.server, host);
-        GAMES.put(host.getUUID(), g);
+        GAMES.put(UUID.randomUUID(), g);
         return g;
     }
 

@@ -234,8 +234,9 @@ public class SpyGame {
 
     /** Takes a player out of the running match (leaving or disconnecting). */
     private void dropOut(Participant p, String messageKey) {
-        // A player who is already eliminated leaves without a message and without any win check.
-        if (!p.alive) return;
+        // A player who is already eliminated, or whose match has ended, leaves without a message
+        // and without any win check, so an ended match keeps its result.
+        if (!p.alive || !phase.isRunning()) return;
         p.alive = false;
         p.vote = null;
         banner(Lang.tr(messageKey, p.name).withStyle(ChatFormatting.GRAY));
@@ -701,7 +702,8 @@ public class SpyGame {
         for (Participant p : players.values()) {
             if (!p.alive || p.vote == null) continue;
             if (SKIP.equals(p.vote)) skips++;
-            else tally.merge(p.vote, 1, Integer::sum);
+            // A vote at a player who has since dropped out counts for neither side.
+            else if (players.containsKey(p.vote) && players.get(p.vote).alive) tally.merge(p.vote, 1, Integer::sum);
         }
 
         UUID top = null;

@@ -106,10 +106,16 @@ class SpyGameRulesTest {
     @Test
     void voteNeedsOneClearLeaderAboveTheSkips() {
         try (TestHost host = TestHost.start().fast().set(C.guessOfferRound, 0)) {
-            ServerPlayer[] p = host.seat(false, "Alex", "Bob", "Cid");
+            ServerPlayer[] p = host.seat(false, "Alex", "Bob", "Cid", "Dan");
             ServerPlayer steve = host.steve, alex = p[0], bob = p[1], cid = p[2];
             host.run(steve, "spy testrole spy");
             start(host);
+            // 3 for Dan, who then logs out, and 1 skip: the votes at him count for neither side
+            host.toVote(steve, alex, bob, cid, p[3]);
+            vote(host, "Dan", steve, alex, bob);
+            host.server.logout(p[3]);
+            vote(host, "skip", cid);
+            assertTrue(host.screenText().contains("Nobody was voted out."), host.screenText());
             // 2 against 2: a tie, resolved the moment the last living player votes
             host.toVote(steve, alex, bob, cid);
             vote(host, "Alex", steve, bob);
@@ -117,7 +123,7 @@ class SpyGameRulesTest {
             assertEquals(Phase.VOTE, phase(host));
             vote(host, "Bob", cid);
             assertEquals(Phase.VOTE_RESULT, phase(host));
-            for (ServerPlayer x : p) assertFalse(host.game().isEliminated(x.getUUID()), x.getGameProfile().getName());
+            for (ServerPlayer x : List.of(alex, bob, cid)) assertFalse(host.game().isEliminated(x.getUUID()), x.getGameProfile().getName());
             // 2 for Alex, 2 skips: nobody is out
             host.toVote(steve, alex, bob, cid);
             vote(host, "Alex", steve, bob);
@@ -202,11 +208,19 @@ class SpyGameRulesTest {
 
     @Test
     void leavingEndings() {
-        try (TestHost host = TestHost.start().fast()) {
+        try (TestHost host = TestHost.start().fast().set(C.typedGuessRound, 1)) {
             ServerPlayer[] p = host.seat(true, "Alex", "Bob");
             ServerPlayer steve = host.steve, alex = p[0], bob = p[1];
             host.run(steve, "spy testrole civil");
             host.run(alex, "spy testrole spy");
+            start(host);
+            // Bob leaving once the match has ended does not leave one spy against one civilian
+            until(host, () -> phase(host) == Phase.ORDER);
+            host.run(alex, "spy word hedgehog");
+            host.run(bob, "spy leave");
+            assertEnd(host, "Civilians win", "Alex named the wrong word.");
+            until(host, () -> phase(host) == Phase.LOBBY);
+            host.run(bob, "spy join");
             start(host);
             host.run(alex, "spy leave");
             assertEnd(host, "Civilians win", "The spy left the match.");
@@ -426,6 +440,8 @@ class SpyGameRulesTest {
             // Bot 1 and Bot 2 sat down before Bob
             assertEquals(bob.getUUID(), table.hostId());
             assertSame(table, GameManager.byHost(bob.getUUID()));
+            host.run(alex, "spy bots 1");
+            assertSame(table, GameManager.of(bob));
             // with a second table open, Steve picks Bob's from the browser
             host.run(host.server.login("Cid", 4), "spy bots 0");
             host.run(host.steve, "spy join");
