@@ -209,6 +209,16 @@ class JobsTest {
             assertTrue(ClientConfig.C.hudRight.get());
             String right = host.mc.renderGui().get(0);
             assertTrue(Integer.parseInt(right.trim().split(",")[0]) > 300, right);
+            // the time bar starts full for each speaker: turnSeconds for Steve, 2-4 s for a bot
+            while (host.game().phase() != Phase.TURN) host.seconds(0.05);
+            for (String asker = ""; host.game().phase() == Phase.TURN; host.seconds(0.05)) {
+                if (ClientState.asker.equals(asker)) continue;
+                asker = ClientState.asker;
+                assertEquals(1f, ClientState.clockFraction(), asker);
+                boolean steve = asker.equals("Steve");
+                assertTrue(steve ? ClientState.secondsTotal == SpyConfig.C.turnSeconds.get() : ClientState.secondsTotal <= 4, asker);
+                if (steve) host.run(host.steve, "spy done");
+            }
         }
     }
 

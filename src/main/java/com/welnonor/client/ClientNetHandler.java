@@ -59,6 +59,8 @@ public final class ClientNetHandler {
     public static void hud(S2CHudPacket p) {
         Phase over = ClientState.phase;
         Phase next = Phase.values()[p.phase];
+        // The server restarts its timer for each speaker, so another asker restarts the clock too.
+        boolean newTurn = next == Phase.TURN && !p.asker.equals(ClientState.asker);
         ClientState.inGame = next != Phase.LOBBY;
         ClientState.phase = next;
         ClientState.round = p.round;
@@ -70,7 +72,7 @@ public final class ClientNetHandler {
         ClientState.turnIndex = p.turnIndex;
         ClientState.turnTotal = p.turnTotal;
         ClientState.nameWordFrom = p.nameWordFrom;
-        if (next == over) {
+        if (next == over && !newTurn) {
             ClientState.seconds = p.seconds;
             return;
         }
