@@ -150,8 +150,14 @@ class JobsTest {
     @Test
     void job07StartNeedsPlayersThenDealsRolesAndHud() {
         try (TestHost host = TestHost.start()) {
+            // Mobs of a mod that isn't installed: the card falls back to the words' item.
+            TestHost.write(FMLPaths.CONFIGDIR.get().resolve("dossier/packs/zoo.json"), """
+                    {"id": "zoo", "words": ["yeti", "bigfoot"], "wordEntities": {"yeti": "othermod:yeti", "bigfoot": "othermod:bigfoot"},
+                     "wordIcons": {"yeti": "minecraft:snowball", "bigfoot": "minecraft:snowball"}}""".getBytes(StandardCharsets.UTF_8));
+            host.run(host.steve, "spy reload");
+            host.run(host.steve, "spy testrole civil");
             host.run(host.steve, "spy bots 1");
-            host.run(host.steve, "spy category food");
+            host.run(host.steve, "spy category zoo");
             TestHost.said(host.steve);
             host.run(host.steve, "spy begin");
             assertEquals(Phase.LOBBY, host.game().phase());
@@ -161,7 +167,8 @@ class JobsTest {
             assertInstanceOf(RoleScreen.class, host.mc.screen);
             assertTrue(ClientState.inGame);
             assertEquals(Phase.REVEAL, ClientState.phase);
-            assertEquals("food", ClientState.packId);
+            assertEquals("zoo", ClientState.packId);
+            assertTrue(host.screenText().contains("[item minecraft:snowball]"), host.screenText());
         }
     }
 

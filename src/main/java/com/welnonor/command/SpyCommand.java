@@ -138,8 +138,8 @@ public final class SpyCommand {
         // The node is kept so that the Russian alias can redirect into this same tree.
         LiteralCommandNode<CommandSourceStack> node = dispatcher.register(tree);
 
-        // Same tree, Russian name.
-        dispatcher.register(Commands.literal("шпион").redirect(node));
+        // Same tree, Russian name; the bare alias runs help, like a bare /spy.
+        dispatcher.register(Commands.literal("шпион").executes(SpyCommand::help).redirect(node));
     }
 
     /** Run an action against the game the invoker is sitting in. */

@@ -82,7 +82,7 @@ public class WordPack {
         for (String word : words) {
             String entity = entityFor(word);
             if (!entity.isEmpty()) {
-                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(entity));
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.parse(entity)).orElse(null);
                 // An entity id that isn't registered falls through to the item icon.
                 if (type != null) {
                     resolved.put(word, type.getDescriptionId());
@@ -91,7 +91,7 @@ public class WordPack {
             }
             String item = iconFor(word);
             if (!item.isEmpty()) {
-                Item found = BuiltInRegistries.ITEM.get(ResourceLocation.parse(item));
+                Item found = BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(item)).orElse(null);
                 if (found != null) {
                     resolved.put(word, found.getDescriptionId());
                 }

@@ -70,7 +70,8 @@ public class RoleScreen extends SpyScreen {
 
     /** Top of the word-naming block. */
     private int wordY() {
-        return this.top() + 108 + 34 + (this.hasHint() ? 30 : 0);
+        // 28 px above the end of the picture or plain-word part of the panel.
+        return this.top() + (this.hasArt ? 108 + ART + 40 : 108 + 62) - 28 + (this.hasHint() ? 30 : 0);
     }
 
     @Override
@@ -91,6 +92,9 @@ public class RoleScreen extends SpyScreen {
             this.wordButton = new ThemeButton(left + PANEL_WIDTH - 28 - 68, y, 68, 18,
                     Component.translatable("dossier.role.name_word"), b -> this.nameWord(), 0xFFC46B6B);
             this.addRenderableWidget(this.wordButton);
+            // A guess already sent keeps the rebuilt field and button locked.
+            this.wordField.setEditable(!this.sent);
+            this.wordButton.active = !this.sent;
         }
         // Sits 10 px below the panel, outside it.
         this.addRenderableWidget(new ThemeButton(this.width / 2 - 70, this.top() +

@@ -189,7 +189,7 @@ public final class WordIcon {
     }
 
     private static LivingEntity entity(String mobType) {
-        if (mobType == null || mobType.isEmpty() || BROKEN.contains(mobType)) {
+        if (mobType == null || mobType.isEmpty()) {
             return null;
         }
         Minecraft mc = Minecraft.getInstance();
@@ -203,6 +203,9 @@ public final class WordIcon {
             BROKEN.clear();
             cacheLevel = mc.level;
         }
+        if (BROKEN.contains(mobType)) {
+            return null;
+        }
         LivingEntity cached = ENTITIES.get(mobType);
         if (cached != null) {
             return cached;
@@ -210,7 +213,7 @@ public final class WordIcon {
         try {
             // A malformed id makes parse throw, which lands in the catch and marks the type
             // broken.
-            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(mobType));
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.parse(mobType)).orElse(null);
             if (type == null) {
                 BROKEN.add(mobType);
                 return null;

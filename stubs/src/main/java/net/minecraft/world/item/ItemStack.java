@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item and a count.
+// Stand-in for Minecraft's ItemStack: an item and a count; a stack of air is empty.
 package net.minecraft.world.item;
 
 public final class ItemStack {
@@ -11,7 +11,7 @@ public final class ItemStack {
     }
 
     public boolean isEmpty() {
-        return item == null;
+        return item == null || item == Items.AIR;
     }
 
     public Item getItem() {

@@ -18,9 +18,8 @@ public class DeferredItem<T extends Item> implements Supplier<T>, ItemLike {
     @Override
     @SuppressWarnings("unchecked")
     public T get() {
-        Item item = BuiltInRegistries.ITEM.get(id);
-        if (item == null) throw new NullPointerException("Registry object not present: " + id);
-        return (T) item;
+        return (T) BuiltInRegistries.ITEM.getOptional(id)
+                .orElseThrow(() -> new NullPointerException("Registry object not present: " + id));
     }
 
     @Override
