@@ -42,31 +42,31 @@ public final class HudOverlay implements LayeredDraw.Layer {
         if (mc.options.hideGui || mc.getDebugOverlay().showDebugScreen()) return;
 
         Font font = mc.font;
-        int accent = ClientState.spy ? -3904661 : -3425910;
+        int accent = ClientState.spy ? Theme.RED : Theme.GREEN;
         List<Line> lines = new ArrayList<>();
 
         // First line: who you are and your word or role.
         if (!ClientState.alive) {
-            lines.add(new Line(I18n.get("dossier.hud.eliminated"), -7631980));
+            lines.add(new Line(I18n.get("dossier.hud.eliminated"), Theme.MUTED));
             // An eliminated player's accent also overrides the spy accent used for the stripe and
             // bar.
-            accent = -7631980;
+            accent = Theme.MUTED;
         } else if (ClientState.spy) {
-            lines.add(new Line(I18n.get("dossier.hud.you_spy"), -3904661));
+            lines.add(new Line(I18n.get("dossier.hud.you_spy"), Theme.RED));
         } else {
-            lines.add(new Line(I18n.get(ClientState.wordLabel), -1644824));
+            lines.add(new Line(I18n.get(ClientState.wordLabel), Theme.TEXT));
         }
-        lines.add(new Line(I18n.get(ClientState.category), -2508704));
+        lines.add(new Line(I18n.get(ClientState.category), Theme.ACCENT));
 
         // The phase with its timer and the vote count.
         String phase = phaseLabel();
         // The timer is shown only while time remains.
         if (ClientState.seconds > 0) phase += " · " + ClientState.formatTime();
         if (ClientState.phase == Phase.VOTE) phase += " · " + ClientState.votedCount + "/" + ClientState.aliveCount;
-        lines.add(new Line(phase, -2508704));
+        lines.add(new Line(phase, Theme.ACCENT));
 
         if (ClientState.round > 0) {
-            lines.add(new Line(I18n.get("dossier.hud.round", ClientState.round, ClientState.maxRounds, ClientState.aliveCount), -7631980));
+            lines.add(new Line(I18n.get("dossier.hud.round", ClientState.round, ClientState.maxRounds, ClientState.aliveCount), Theme.MUTED));
         }
 
         // Whose turn it is to speak.
@@ -78,10 +78,10 @@ public final class HudOverlay implements LayeredDraw.Layer {
             lines.add(new Line(mine
                     ? I18n.get("dossier.hud.your_turn", ClientState.turnIndex, ClientState.turnTotal)
                     : I18n.get("dossier.hud.speaking", ClientState.asker, ClientState.turnIndex, ClientState.turnTotal),
-                    mine ? -3425910 : -1644824));
-            if (mine) lines.add(new Line(I18n.get("dossier.hud.end_turn", DossierClient.actionKeyName()), -2508704));
+                    mine ? Theme.GREEN : Theme.TEXT));
+            if (mine) lines.add(new Line(I18n.get("dossier.hud.end_turn", DossierClient.actionKeyName()), Theme.ACCENT));
         } else if (ClientState.alive && ClientState.phase != Phase.REVEAL) {
-            lines.add(new Line(I18n.get("dossier.hud.show_role", DossierClient.actionKeyName()), -7631980));
+            lines.add(new Line(I18n.get("dossier.hud.show_role", DossierClient.actionKeyName()), Theme.MUTED));
         }
 
         // The word picture for a citizen, if it can be drawn flat.
@@ -108,11 +108,11 @@ public final class HudOverlay implements LayeredDraw.Layer {
         int x = right ? g.guiWidth() - 6 - w : 6;
         int y = 6;
 
-        g.fill(x, y, x + w, y + h, -435352303);
+        g.fill(x, y, x + w, y + h, Theme.PANEL);
         // the accent stripe glows on the asker's own turn
         boolean myTurn = ClientState.phase == Phase.TURN
                 && ClientState.asker.equals(mc.player != null ? mc.player.getGameProfile().getName() : "");
-        int stripe = myTurn ? Anim.mix(accent, -1518168, Anim.pulse(1100)) : accent;
+        int stripe = myTurn ? Anim.mix(accent, Theme.TITLE, Anim.pulse(1100)) : accent;
         if (right) g.fill(x + w - 2, y, x + w, y + h, stripe);
         else g.fill(x, y, x + 2, y + h, stripe);
         // The bar needs a known total and is hidden once the game has ended.

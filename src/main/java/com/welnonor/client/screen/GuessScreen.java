@@ -112,7 +112,7 @@ public class GuessScreen extends SpyScreen {
                     label(idx),
                     idx < allIcons.size() ? allIcons.get(idx) : "",
                     idx < allEntities.size() ? allEntities.get(idx) : "",
-                    -3904661,
+                    Theme.RED,
                     btn -> choose(word)));
         }
 
@@ -122,13 +122,13 @@ public class GuessScreen extends SpyScreen {
                     page--;
                     rebuildWidgets();
                 },
-                -2508704);
+                Theme.ACCENT);
         ThemeButton next = new ThemeButton(
                 startX + gridWidth - 40, buttonsY, 40, 20, Component.literal(">"), btn -> {
                     page++;
                     rebuildWidgets();
                 },
-                -2508704);
+                Theme.ACCENT);
         prev.active = page > 0;
         next.active = (page + 1) * perPage() < shown.size();
         addRenderableWidget(prev);
@@ -147,20 +147,20 @@ public class GuessScreen extends SpyScreen {
         int left = width / 2 - gridWidth / 2 - 14;
         int right = width / 2 + gridWidth / 2 + 14;
         int bottom = GRID_TOP + rows * (CARD_HEIGHT + CARD_GAP) + 4 + 20 + 10;
-        Theme.panel(gfx, left, 4, right, bottom, -3904661);
+        Theme.panel(gfx, left, 4, right, bottom, Theme.RED);
         Theme.tracked(gfx, font, I18n.get("dossier.guess.title"), width / 2, 10,
-                1.4f, 3, -3904661);
+                1.4f, 3, Theme.RED);
 
         // Page readout.
         int pages = Math.max(1, (filtered().size() + perPage() - 1) / perPage());
         Theme.fit(gfx, font, Component.translatable("dossier.guess.page", page + 1, pages),
-                width / 2, 24, right - left - 32, -7631980);
-        Theme.timeBar(gfx, left + 16, bottom - 8, right - left - 32, 3, ClientState.clockFraction(), -3904661);
+                width / 2, 24, right - left - 32, Theme.MUTED);
+        Theme.timeBar(gfx, left + 16, bottom - 8, right - left - 32, 3, ClientState.clockFraction(), Theme.RED);
 
         if (pending != null) {
             // Acknowledgement of the guess that was sent.
             Component wait = Component.translatable("dossier.guess.sent", pending);
-            Theme.fit(gfx, font, wait, width / 2, bottom + 8, right - left, -3425910);
+            Theme.fit(gfx, font, wait, width / 2, bottom + 8, right - left, Theme.GREEN);
         }
     }
 

@@ -146,13 +146,13 @@ public class LobbyScreen extends SpyScreen {
                         themePage--;
                         rebuildWidgets();
                     },
-                    -5194804);
+                    Theme.LAVENDER);
             ThemeButton forward = new ThemeButton(gridLeft + gridWidth - 34, navY, 34, 14, Component.literal(">"),
                     btn -> {
                         themePage++;
                         rebuildWidgets();
                     },
-                    -5194804);
+                    Theme.LAVENDER);
             back.active = themePage > 0;
             forward.active = themePage < pages - 1;
             addRenderableWidget(back);
@@ -165,13 +165,13 @@ public class LobbyScreen extends SpyScreen {
             int by = top + Y_TABLE_LABEL - 3;
             ThemeButton minus = new ThemeButton(
                     bx - 24 - 32, by, 14, 13, Component.literal("\u2212"),
-                    btn -> send("bots", "-"), -5194804);
+                    btn -> send("bots", "-"), Theme.LAVENDER);
             minus.active = ClientLobby.botCount > 0;
             addRenderableWidget(minus);
 
             ThemeButton plus = new ThemeButton(
                     bx - 24 - 14, by, 14, 13, Component.literal("+"),
-                    btn -> send("bots", "+"), -5194804);
+                    btn -> send("bots", "+"), Theme.LAVENDER);
             plus.active = ClientLobby.botCount < 15;
             addRenderableWidget(plus);
         }
@@ -179,7 +179,7 @@ public class LobbyScreen extends SpyScreen {
         boolean enough = ClientLobby.playerIds.size() >= ClientLobby.minPlayers;
         ThemeButton start =
                 new ThemeButton(left + PAD, top + yStart(), PANEL_WIDTH - 48, 26, Component.translatable("dossier.lobby.start"),
-                        btn -> send("begin", ""), -2508704)
+                        btn -> send("begin", ""), Theme.ACCENT)
                         .filled();
         start.active = enough;
         addRenderableWidget(start);
@@ -188,7 +188,7 @@ public class LobbyScreen extends SpyScreen {
                 btn -> {
                     send("leave", "");
                     onClose();
-                }, -3904661));
+                }, Theme.RED));
     }
 
     private void send(String action, String argument) {
@@ -209,12 +209,12 @@ public class LobbyScreen extends SpyScreen {
         int top = top();
         int right = left + PANEL_WIDTH;
         int bottom = top + panelHeight();
-        Theme.panel(gfx, left, top, right, bottom, -2508704);
+        Theme.panel(gfx, left, top, right, bottom, Theme.ACCENT);
         Theme.tracked(gfx, font, I18n.get("dossier.lobby.title"), width / 2, top + Y_TITLE,
-                2.0f, 4, -1518168);
+                2.0f, 4, Theme.TITLE);
         Theme.tracked(
                 gfx, font, I18n.get("dossier.lobby.subtitle", ClientLobby.hostName).toUpperCase(Locale.ROOT),
-                width / 2, top + Y_SUBTITLE, 1.0f, 2, -10592664, PANEL_WIDTH - PAD * 2);
+                width / 2, top + Y_SUBTITLE, 1.0f, 2, Theme.DIM, PANEL_WIDTH - PAD * 2);
 
         // --- The table: every seat as a head, host in gold ---------------
         int count = ClientLobby.playerIds.size();
@@ -225,7 +225,7 @@ public class LobbyScreen extends SpyScreen {
             gfx.drawString(
                     font, Component.literal(botTag),
                     right - PAD - 28 - 10 - font.width(botTag),
-                    top + Y_TABLE_LABEL, -10592664, false);
+                    top + Y_TABLE_LABEL, Theme.DIM, false);
         }
 
         // Past eight players, seven heads and a count are shown.
@@ -245,27 +245,27 @@ public class LobbyScreen extends SpyScreen {
             PlayerHeads.draw(gfx, id, hx, headY, HEAD_SIZE);
             // The host wears a gold underline.
             if (host) {
-                gfx.fill(hx, headY + HEAD_SIZE + 1, hx + HEAD_SIZE, headY + HEAD_SIZE + 2, -2508704);
+                gfx.fill(hx, headY + HEAD_SIZE + 1, hx + HEAD_SIZE, headY + HEAD_SIZE + 2, Theme.ACCENT);
             }
             Component nameText = Component.literal(trim(name, labelWidth));
             gfx.drawCenteredString(
                     font, nameText, hx + HEAD_SIZE / 2, headY + HEAD_SIZE + 6,
-                    host ? -2508704 : -7631980);
+                    host ? Theme.ACCENT : Theme.MUTED);
         }
         if (overflow) {
             // A dark placeholder head with the number of players not shown.
             int hx = x0 + shown * strideFull;
-            gfx.fill(hx, headY, hx + HEAD_SIZE, headY + HEAD_SIZE, -15066592);
+            gfx.fill(hx, headY, hx + HEAD_SIZE, headY + HEAD_SIZE, Theme.SURFACE);
             gfx.drawCenteredString(
                     font, Component.literal("+" + (count - shown)),
-                    hx + HEAD_SIZE / 2, headY + HEAD_SIZE / 2 - 4, -7631980);
+                    hx + HEAD_SIZE / 2, headY + HEAD_SIZE / 2 - 4, Theme.MUTED);
             gfx.drawCenteredString(
                     font, Component.translatable("dossier.lobby.more"),
-                    hx + HEAD_SIZE / 2, headY + HEAD_SIZE + 6, -10592664);
+                    hx + HEAD_SIZE / 2, headY + HEAD_SIZE + 6, Theme.DIM);
         }
         if (count == 0) {
             gfx.drawCenteredString(font, Component.translatable("dossier.lobby.empty"),
-                    width / 2, headY + 10, -10592664);
+                    width / 2, headY + 10, Theme.DIM);
         }
 
         Theme.divider(gfx, left + PAD, right - PAD, top + Y_DIVIDER);
@@ -273,14 +273,14 @@ public class LobbyScreen extends SpyScreen {
         String current = ClientLobby.selectedLabel();
         gfx.drawString(
                 font, Component.literal(current),
-                right - PAD - font.width(current), top + Y_THEME_LABEL, -2508704, false);
+                right - PAD - font.width(current), top + Y_THEME_LABEL, Theme.ACCENT, false);
 
         // Hint on how many more players are needed to start.
         int missing = ClientLobby.minPlayers - count;
         if (missing > 0) {
             String waiting = I18n.get("dossier.lobby.need", missing);
             Theme.fit(gfx, font, Component.literal(waiting), width / 2, top + yHint(),
-                    PANEL_WIDTH - PAD * 2, -7631980);
+                    PANEL_WIDTH - PAD * 2, Theme.MUTED);
         }
     }
 

@@ -46,11 +46,11 @@ public class OfferScreen extends SpyScreen {
         addRenderableWidget(new ThemeButton(
                 left + 24, yes, PANEL_WIDTH - 48, 22, Component.translatable("dossier.offer.yes"),
                 btn -> accept(),
-                -3904661));
+                Theme.RED));
         addRenderableWidget(new ThemeButton(
                 left + 24, yes + 26, PANEL_WIDTH - 48, 22, Component.translatable("dossier.offer.no"),
                 btn -> settle(),
-                -7631980));
+                Theme.MUTED));
     }
 
     private void accept() {
@@ -77,34 +77,34 @@ public class OfferScreen extends SpyScreen {
         int right = left + PANEL_WIDTH;
         int top = top();
         int bottom = top + panelHeight();
-        int accent = data.yours ? -3904661 : -2508704;
+        int accent = data.yours ? Theme.RED : Theme.ACCENT;
         Theme.panel(gfx, left, top, right, bottom, accent);
 
         if (data.yours) {
             String title = data.last
                     ? I18n.get("dossier.offer.last")
                     : I18n.get("dossier.offer.title");
-            Theme.tracked(gfx, font, title, width / 2, top + 16, 1.5f, 3, -1518168, PANEL_WIDTH - 40);
+            Theme.tracked(gfx, font, title, width / 2, top + 16, 1.5f, 3, Theme.TITLE, PANEL_WIDTH - 40);
 
             Component sub = data.last
                     ? Component.translatable("dossier.offer.last_sub")
                     : Component.translatable("dossier.offer.sub");
-            Theme.fit(gfx, font, sub, width / 2, top + 40, PANEL_WIDTH - 40, -1644824);
+            Theme.fit(gfx, font, sub, width / 2, top + 40, PANEL_WIDTH - 40, Theme.TEXT);
             Theme.fit(gfx, font, Component.translatable("dossier.offer.warning"),
-                    width / 2, top + 54, PANEL_WIDTH - 40, -7631980);
+                    width / 2, top + 54, PANEL_WIDTH - 40, Theme.MUTED);
 
             if (answered) {
                 Component answer = Component.translatable("dossier.offer.answered");
-                Theme.fit(gfx, font, answer, width / 2, top + 72, PANEL_WIDTH - 40, -10592664);
+                Theme.fit(gfx, font, answer, width / 2, top + 72, PANEL_WIDTH - 40, Theme.DIM);
             }
         } else {
             Theme.tracked(gfx, font, I18n.get("dossier.offer.wait"), width / 2, top + 20, 1.5f, 3,
-                    -1518168, PANEL_WIDTH - 40);
+                    Theme.TITLE, PANEL_WIDTH - 40);
             Theme.fit(gfx, font, Component.translatable("dossier.offer.wait_sub"), width / 2, top + 48,
-                    PANEL_WIDTH - 40, -7631980);
+                    PANEL_WIDTH - 40, Theme.MUTED);
             // Current round out of the maximum.
             Component round = Component.translatable("dossier.round.sub", data.round, data.maxRounds);
-            Theme.fit(gfx, font, round, width / 2, top + 64, PANEL_WIDTH - 40, -10592664);
+            Theme.fit(gfx, font, round, width / 2, top + 64, PANEL_WIDTH - 40, Theme.DIM);
         }
 
         // Remaining time of the round clock.

@@ -79,11 +79,11 @@ public class OrderScreen extends SpyScreen {
         int top = this.top();
         int right = left + PANEL_WIDTH;
         int bottom = top + this.panelHeight();
-        Theme.panel(g, left, top, right, bottom, 0xFFD9B860);
+        Theme.panel(g, left, top, right, bottom, Theme.ACCENT);
         Theme.tracked(g, this.font, I18n.get("dossier.order.round", this.data.round),
-                this.width / 2, top + 16, 1.8F, 3, 0xFFE8D5A8, 260);
+                this.width / 2, top + 16, 1.8F, 3, Theme.TITLE, 260);
         Theme.fit(g, this.font, Component.translatable("dossier.order.subtitle"),
-                this.width / 2, top + 38, 260, 0xFF8B8B94);
+                this.width / 2, top + 38, 260, Theme.MUTED);
         Theme.divider(g, left + 20, right - 20, top + 50);
         // With no player, me is empty and only an empty name would be highlighted.
         String me = Minecraft.getInstance().player != null ? Minecraft.getInstance().player
@@ -95,44 +95,44 @@ public class OrderScreen extends SpyScreen {
             // ids and names are read by the same index, so names must be at least as long as ids.
             String name = this.data.names.get(i);
             boolean mine = name.equals(me);
-            int accent = mine ? 0xFFCBB98A : 0xFF31313B;
+            int accent = mine ? Theme.GREEN : Theme.BORDER;
             Theme.row(g, left + 18, rowY, right - 18, rowY + ROW_HEIGHT - 4, accent);
             g.drawString(this.font, Component.literal(String.valueOf(i + 1)), left + 28, rowY +
-                    8, mine ? 0xFFCBB98A : 0xFF8B8B94, false);
+                    8, mine ? Theme.GREEN : Theme.MUTED, false);
             PlayerHeads.draw(g, id, left + 44, rowY + 3, 18);
             // Narrows the name by the "you" label width plus an 8 px gap, so a clipped name never
             // runs under the right-aligned label.
             int nameRoom = 204 - (mine ? this.font.width(I18n.get("dossier.order.you")) + 8
                     : 0);
             g.drawString(this.font, Component.literal(clip(name, nameRoom)), left + 70, rowY +
-                    8, mine ? 0xFFCBB98A : 0xFFE6E6E8, false);
+                    8, mine ? Theme.GREEN : Theme.TEXT, false);
             if (mine)
                 Theme.right(g, this.font, Component.translatable("dossier.order.you"), right -
-                        26, rowY + 8, 0xFFCBB98A);
+                        26, rowY + 8, Theme.GREEN);
             rowY += ROW_HEIGHT;
         }
         // Reports how many players were cut off; the 10 px step matches the extra 10 in
         // panelHeight().
         if (rows < this.data.ids.size()) {
             g.drawCenteredString(this.font, Component.translatable("dossier.order.more",
-                    this.data.ids.size() - rows), this.width / 2, rowY + 2, 0xFF5E5E68);
+                    this.data.ids.size() - rows), this.width / 2, rowY + 2, Theme.DIM);
             rowY += 10;
         }
         if (this.hasHint()) {
             Theme.label(g, this.font, I18n.get("dossier.order.hint_label"), left + 20,
                     rowY + 2);
-            Theme.row(g, left + 18, rowY + 14, right - 18, rowY + HINT_HEIGHT - 2, 0xFFC46B6B);
+            Theme.row(g, left + 18, rowY + 14, right - 18, rowY + HINT_HEIGHT - 2, Theme.RED);
             // The hint is a translation key, not display text.
             Theme.fit(g, this.font, Component.translatable(this.data.hint), this.width / 2,
-                    rowY + 19, 240, 0xFFE6E6E8);
+                    rowY + 19, 240, Theme.TEXT);
         }
         // Підказка відкрити картку — прив'язана до актуальної кнопки «Дія».
         Theme.fit(g, this.font, Component.translatable("dossier.order.hint",
                 DossierClient.actionKeyName()), this.width / 2, bottom - 32,
-                260, 0xFFD9B860);
+                260, Theme.ACCENT);
         // Полоса времени текущего этапа.
         Theme.timeBar(g, left + 20, bottom - 14, 260, 3, ClientState.clockFraction(),
-                0xFFE8D5A8);
+                Theme.TITLE);
     }
 
     /** The Action key opens the role card here, as the hint on this screen says. */

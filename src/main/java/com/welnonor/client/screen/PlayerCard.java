@@ -41,7 +41,7 @@ public class PlayerCard extends Button {
         lastFrame = Anim.now();
         int x1 = getX(), y1 = getY(), x2 = x1 + width, y2 = y1 + height;
 
-        g.fill(x1, y1, x2, y2, Anim.mix(0xFF1A1A20, 0xFF2C2C36, hover));
+        g.fill(x1, y1, x2, y2, Anim.mix(Theme.SURFACE, Theme.SURFACE_HOVER, hover));
         // Underline grows from the centre and reaches full width at hover 1. Example: width 100 at
         // hover 0.5 gives a 50 px line.
         if (hover > 0.01F) {
@@ -63,6 +63,6 @@ public class PlayerCard extends Button {
         String label = mc.font.width(name) <= width - 8
                 ? name : mc.font.plainSubstrByWidth(name, width - 14) + "…";
         g.drawCenteredString(mc.font, Component.literal(label), x1 + width / 2, y1 + HEAD + 12,
-                Anim.mix(0xFFE6E6E8, accent, hover));
+                Anim.mix(Theme.TEXT, accent, hover));
     }
 }

@@ -41,12 +41,12 @@ public class ResultScreen extends SpyScreen {
         // renderPanel, so keep both in step.
         this.addRenderableWidget(new ThemeButton(this.width / 2 - 80, this.top() +
                 PANEL_HEIGHT - 32, 160, 22, Component.translatable("dossier.end.to_lobby"),
-                b -> this.onClose(), this.data.spyWon ? 0xFFC46B6B : 0xFFCBB98A));
+                b -> this.onClose(), this.data.spyWon ? Theme.RED : Theme.GREEN));
     }
 
     @Override
     protected void renderPanel(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        int accent = this.data.spyWon ? 0xFFC46B6B : 0xFFCBB98A;
+        int accent = this.data.spyWon ? Theme.RED : Theme.GREEN;
         int left = this.left();
         int top = this.top();
         int right = left + PANEL_WIDTH;
@@ -57,7 +57,7 @@ public class ResultScreen extends SpyScreen {
                 "dossier.end.civil_win"), this.width / 2, top + 16, 1.8F, 3, accent, 280);
         Theme.fit(g, this.font, Component.translatable(this.data.youWon ? "dossier.end.you_win"
                 : "dossier.end.you_lose"), this.width / 2, top + 42, 280, this.data.youWon ?
-                0xFFCBB98A : 0xFF8B8B94);
+                Theme.GREEN : Theme.MUTED);
         Theme.divider(g, left + 20, right - 20, top + 56);
 
         // Аватари шпигунів.
@@ -66,7 +66,7 @@ public class ResultScreen extends SpyScreen {
         // fixed.
         if (!spies.isEmpty()) {
             Theme.fit(g, this.font, Component.translatable(spies.size() > 1 ? "dossier.end.spy_many"
-                    : "dossier.end.spy_one"), this.width / 2, top + 62, 280, 0xFF8B8B94);
+                    : "dossier.end.spy_one"), this.width / 2, top + 62, 280, Theme.MUTED);
             // At most 5 heads. rowWidth drops the trailing 10 px gap: 3 spies give 3 * 46 - 10 =
             // 128 px, 5 give 220 px, within the 320 px panel.
             int shown = Math.min(spies.size(), 5);
@@ -74,11 +74,11 @@ public class ResultScreen extends SpyScreen {
             int x = this.width / 2 - rowWidth / 2;
             int y = top + 76;
             for (int i = 0; i < shown; i++) {
-                PlayerHeads.drawFramed(g, spies.get(i), x + i * HEAD_STEP, y, HEAD, 0xFFC46B6B);
+                PlayerHeads.drawFramed(g, spies.get(i), x + i * HEAD_STEP, y, HEAD, Theme.RED);
                 // spyNames is read by the same index as spyIds. Each name is fitted to HEAD + 14 =
                 // 50 px under its head.
                 Theme.fit(g, this.font, Component.literal(this.data.spyNames.get(i)),
-                        x + i * HEAD_STEP + HEAD / 2, y + HEAD + 5, HEAD + 14, 0xFFC46B6B);
+                        x + i * HEAD_STEP + HEAD / 2, y + HEAD + 5, HEAD + 14, Theme.RED);
             }
         }
 
@@ -86,12 +86,12 @@ public class ResultScreen extends SpyScreen {
         // top + 158, just above the button at top + 168.
         int infoY = top + 132;
         if (!this.data.word.isEmpty()) {
-            Theme.row(g, left + 18, infoY, right - 18, infoY + 20, 0xFFD9B860);
+            Theme.row(g, left + 18, infoY, right - 18, infoY + 20, Theme.ACCENT);
             // The word is a translation key passed as an argument to the line's own key.
-            Theme.fit(g, this.font, Component.translatable("dossier.end.word", Component.translatable(this.data.word)), this.width / 2, infoY + 6, 272, 0xFFD9B860);
+            Theme.fit(g, this.font, Component.translatable("dossier.end.word", Component.translatable(this.data.word)), this.width / 2, infoY + 6, 272, Theme.ACCENT);
             infoY += 26;
         }
-        Theme.fit(g, this.font, Component.translatable(this.data.reasonKey, this.data.reasonArg), this.width / 2, infoY, 280, 0xFFE6E6E8);
+        Theme.fit(g, this.font, Component.translatable(this.data.reasonKey, this.data.reasonArg), this.width / 2, infoY, 280, Theme.TEXT);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class RoleScreen extends SpyScreen {
             this.wordField.setHint(Component.translatable("dossier.role.name_placeholder"));
             this.addRenderableWidget(this.wordField);
             this.wordButton = new ThemeButton(left + PANEL_WIDTH - 28 - 68, y, 68, 18,
-                    Component.translatable("dossier.role.name_word"), b -> this.nameWord(), 0xFFC46B6B);
+                    Component.translatable("dossier.role.name_word"), b -> this.nameWord(), Theme.RED);
             this.addRenderableWidget(this.wordButton);
             // A guess already sent keeps the rebuilt field and button locked.
             this.wordField.setEditable(!this.sent);
@@ -100,7 +100,7 @@ public class RoleScreen extends SpyScreen {
         this.addRenderableWidget(new ThemeButton(this.width / 2 - 70, this.top() +
                 this.panelHeight() + 10, 140, 22, Component.translatable(this.autoHide ?
                 "dossier.role.hide" : "dossier.role.close"), b -> this.onClose(),
-                ClientState.spy ? 0xFFC46B6B : 0xFFCBB98A));
+                ClientState.spy ? Theme.RED : Theme.GREEN));
     }
 
     /** Sends the typed word as a guess, once, and locks the field. */
@@ -140,7 +140,7 @@ public class RoleScreen extends SpyScreen {
         }
 
         boolean spy = ClientState.spy;
-        int accent = spy ? 0xFFC46B6B : 0xFFCBB98A;
+        int accent = spy ? Theme.RED : Theme.GREEN;
         int left = this.width / 2 - PANEL_WIDTH / 2;
         int right = left + PANEL_WIDTH;
         int top = this.top();
@@ -151,28 +151,28 @@ public class RoleScreen extends SpyScreen {
         g.fill(left, bottom - 2, right, bottom, accent);
 
         Theme.tracked(g, this.font, I18n.get(spy ? "dossier.role.your_role" :
-                "dossier.role.secret_word"), this.width / 2, top + 18, 1.0F, 2, 0xFF5E5E68);
+                "dossier.role.secret_word"), this.width / 2, top + 18, 1.0F, 2, Theme.DIM);
 
         int y;
         if (spy) {
             Theme.tracked(g, this.font, I18n.get("dossier.role.spy"), this.width / 2, top +
-                    38, 2.6F, 3, 0xFFC46B6B);
+                    38, 2.6F, 3, Theme.RED);
             Theme.fit(g, this.font, Component.translatable("dossier.role.spy_hint1"),
-                    this.width / 2, top + 74, 260, 0xFFE6E6E8);
+                    this.width / 2, top + 74, 260, Theme.TEXT);
             Theme.fit(g, this.font, Component.translatable("dossier.role.spy_hint2"),
-                    this.width / 2, top + 86, 260, 0xFF8B8B94);
+                    this.width / 2, top + 86, 260, Theme.MUTED);
             y = top + 108;
         } else {
             int artY;
             if (this.hasArt) {
                 int artX = this.width / 2 - ART / 2;
                 int artTop = top + 32;
-                g.fill(artX - 2, artTop - 2, artX + ART + 2, artTop + ART + 2, 0xFF1A1A20);
+                g.fill(artX - 2, artTop - 2, artX + ART + 2, artTop + ART + 2, Theme.SURFACE);
                 boolean drawn = WordIcon.render(g, ClientState.packId, ClientState.word,
                         ClientState.wordIcon, ClientState.wordEntity, artX, artTop, ART);
                 if (!drawn) {
                     g.drawCenteredString(this.font, Component.literal("..."), this.width / 2,
-                            artTop + ART / 2, 0xFF8B8B94);
+                            artTop + ART / 2, Theme.MUTED);
                 }
                 artY = artTop + ART + 16;
             } else {
@@ -180,16 +180,16 @@ public class RoleScreen extends SpyScreen {
             }
             // Over the first 420 ms after opening, the word grows from 0.7 to full scale.
             float pop = Anim.easeOutBack(Anim.progress(this.shownAt, 420));
-            Theme.scaled(g, this.font, Component.translatable(ClientState.wordLabel).withStyle(ChatFormatting.BOLD), this.width / 2, artY, this.wordScale() * Anim.lerp(0.7F, 1.0F, pop), 0xFFE6E6E8);
+            Theme.scaled(g, this.font, Component.translatable(ClientState.wordLabel).withStyle(ChatFormatting.BOLD), this.width / 2, artY, this.wordScale() * Anim.lerp(0.7F, 1.0F, pop), Theme.TEXT);
             y = artY + 32;
         }
 
-        Theme.row(g, left + 24, y, right - 24, y + 20, 0xFFD9B860);
+        Theme.row(g, left + 24, y, right - 24, y + 20, Theme.ACCENT);
         Theme.fit(g, this.font, Component.translatable("dossier.role.theme",
-                Component.translatable(ClientState.category)), this.width / 2, y + 6, 240, 0xFFD9B860);
+                Component.translatable(ClientState.category)), this.width / 2, y + 6, 240, Theme.ACCENT);
         if (this.hasHint()) {
-            Theme.row(g, left + 24, y + 26, right - 24, y + 46, 0xFFC46B6B);
-            Theme.fit(g, this.font, Component.translatable(ClientState.hint), this.width / 2, y + 32, 240, 0xFFE6E6E8);
+            Theme.row(g, left + 24, y + 26, right - 24, y + 46, Theme.RED);
+            Theme.fit(g, this.font, Component.translatable(ClientState.hint), this.width / 2, y + 32, 240, Theme.TEXT);
         }
         if (ClientState.canEverNameWord()) {
             int ny = this.wordY();
@@ -197,11 +197,11 @@ public class RoleScreen extends SpyScreen {
                 Theme.label(g, this.font, I18n.get("dossier.role.name_label"), left + 28, ny - 11);
             } else {
                 Theme.fit(g, this.font, Component.translatable("dossier.role.name_locked",
-                        ClientState.nameWordFrom), this.width / 2, ny + 5, 244, 0xFF5E5E68);
+                        ClientState.nameWordFrom), this.width / 2, ny + 5, 244, Theme.DIM);
             }
         }
         Theme.fit(g, this.font, Component.translatable(spy ? "dossier.role.spy_guess_hint"
-                : "dossier.role.civil_hint"), this.width / 2, bottom - 20, 260, 0xFF8B8B94);
+                : "dossier.role.civil_hint"), this.width / 2, bottom - 20, 260, Theme.MUTED);
 
         // Drawn only for auto-hiding screens with a known total, so the fraction has a meaningful
         // base.

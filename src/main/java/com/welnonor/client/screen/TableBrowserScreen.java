@@ -71,27 +71,27 @@ public class TableBrowserScreen extends SpyScreen {
                     // The table is identified by its host's UUID sent as a string.
                     Net.toServer(new C2SLobbyActionPacket("jointable", hostId.toString()));
                     this.onClose();
-                }, 0xFFD9B860));
+                }, Theme.ACCENT));
         }
         this.addRenderableWidget(new ThemeButton(left + 22, top + this.panelHeight() -
                 32, PANEL_WIDTH - 44, 24, Component.translatable("dossier.tables.new").withStyle(ChatFormatting.BOLD), b -> {
                     // Starting a table takes no argument, so an empty string is sent.
                     Net.toServer(new C2SLobbyActionPacket("newtable", ""));
                     this.onClose();
-                }, 0xFFCBB98A));
+                }, Theme.GREEN));
     }
 
     @Override
     protected void renderPanel(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         int left = this.left(), top = this.top();
         int right = left + PANEL_WIDTH, bottom = top + this.panelHeight();
-        Theme.panel(g, left, top, right, bottom, 0xFFD9B860);
-        Theme.tracked(g, this.font, I18n.get("dossier.tables.title"), this.width / 2, top + 14, 1.6F, 3, 0xFFE8D5A8, 256);
-        Theme.fit(g, this.font, Component.translatable("dossier.tables.sub"), this.width / 2, top + 34, 256, 0xFF8B8B94);
+        Theme.panel(g, left, top, right, bottom, Theme.ACCENT);
+        Theme.tracked(g, this.font, I18n.get("dossier.tables.title"), this.width / 2, top + 14, 1.6F, 3, Theme.TITLE, 256);
+        Theme.fit(g, this.font, Component.translatable("dossier.tables.sub"), this.width / 2, top + 34, 256, Theme.MUTED);
         Theme.divider(g, left + 22, right - 22, top + 46);
         int rowsY = top + 52;
         for (int i = 0; i < this.rowCount(); i++) {
-            PlayerHeads.drawFramed(g, ClientLobby.tableHostIds.get(i), left + 26, rowsY + i * ROW_HEIGHT + 5, 22, 0xFFD9B860);
+            PlayerHeads.drawFramed(g, ClientLobby.tableHostIds.get(i), left + 26, rowsY + i * ROW_HEIGHT + 5, 22, Theme.ACCENT);
         }
     }
 
