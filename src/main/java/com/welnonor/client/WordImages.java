@@ -11,6 +11,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -231,7 +232,7 @@ public final class WordImages {
             // null, and so does a name that resolves to the folder itself.
             Path file = dir.resolve(hash + ".png").normalize();
             return file.startsWith(dir) && !file.equals(dir) ? file : null;
-        } catch (java.nio.file.InvalidPathException e) {
+        } catch (InvalidPathException e) {
             return null;
         }
     }

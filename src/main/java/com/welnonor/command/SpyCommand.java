@@ -128,7 +128,7 @@ public final class SpyCommand {
                             // reflects the new data.
                             WordPacks.load();
                             ServerImages.load();
-                            ((CommandSourceStack) ctx.getSource()).sendSuccess(
+                            ctx.getSource().sendSuccess(
                                     () -> Lang.tr("dossier.cmd.reloaded",
                                             WordPacks.all().size(), ServerImages.hashes().size())
                                             .withStyle(ChatFormatting.GREEN), true);

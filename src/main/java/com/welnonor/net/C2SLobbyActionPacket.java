@@ -108,11 +108,11 @@ public class C2SLobbyActionPacket implements CustomPacketPayload {
         });
     }
 
-    private static java.util.UUID parseUuid(String raw) {
+    private static UUID parseUuid(String raw) {
         try {
-            return java.util.UUID.fromString(raw);
+            return UUID.fromString(raw);
         } catch (IllegalArgumentException e) {
-            return new java.util.UUID(0, 0); // nonsense id -> "table gone" branch silently
+            return new UUID(0, 0); // nonsense id -> "table gone" branch silently
         }
     }
 }

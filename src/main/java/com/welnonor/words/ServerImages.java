@@ -45,7 +45,7 @@ public final class ServerImages {
      */
     public static String normalize(String raw) {
         StringBuilder out = new StringBuilder(raw.length());
-        for (char c : raw.toLowerCase(java.util.Locale.ROOT).toCharArray()) {
+        for (char c : raw.toLowerCase(Locale.ROOT).toCharArray()) {
             if (Character.isLetterOrDigit(c)) {
                 // Lower-casing first turns Ё into ё so the fold catches both cases. Spaces,
                 // hyphens and punctuation are dropped, so "Морской котик" and "морской-котик"
@@ -92,9 +92,9 @@ public final class ServerImages {
     private static void loadPack(Path dir) {
         // The folder name is the pack id. It is matched case-insensitively because key()
         // lower-cases the pack id as well.
-        String pack = dir.getFileName().toString().toLowerCase(java.util.Locale.ROOT);
+        String pack = dir.getFileName().toString().toLowerCase(Locale.ROOT);
         try (Stream<Path> files = Files.list(dir)) {
-            files.filter(p -> p.getFileName().toString().toLowerCase(java.util.Locale.ROOT).endsWith(".png"))
+            files.filter(p -> p.getFileName().toString().toLowerCase(Locale.ROOT).endsWith(".png"))
                     .forEach(file -> {
                         try {
                             long size = Files.size(file);
@@ -126,7 +126,7 @@ public final class ServerImages {
     }
 
     private static String key(String pack, String word) {
-        return pack.toLowerCase(java.util.Locale.ROOT) + "/" + normalize(word);
+        return pack.toLowerCase(Locale.ROOT) + "/" + normalize(word);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class ServerImages {
         } catch (Exception e) {
             // Without SHA-256 the tag falls back to Arrays.hashCode in hex, which is at most 8
             // characters long.
-            return Integer.toHexString(java.util.Arrays.hashCode(data));
+            return Integer.toHexString(Arrays.hashCode(data));
         }
     }
 

@@ -105,7 +105,7 @@ public class WordPack {
      * A clue for this word. Prefers content written for it; when pack clues exist too, one of them
      * is picked a quarter of the time instead.
      */
-    public String hintFor(String word, java.util.Random rng) {
+    public String hintFor(String word, Random rng) {
         List<String> own = wordHints == null ? null : wordHints.get(word);
         boolean hasOwn = own != null && !own.isEmpty();
         boolean hasShared = hints != null && !hints.isEmpty();

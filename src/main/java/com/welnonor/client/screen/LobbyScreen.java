@@ -178,13 +178,13 @@ public class LobbyScreen extends SpyScreen {
 
         boolean enough = ClientLobby.playerIds.size() >= ClientLobby.minPlayers;
         ThemeButton start =
-                new ThemeButton(left + PAD, top + yStart(), PANEL_WIDTH - 48, 26, Component.translatable("dossier.lobby.start"),
+                new ThemeButton(left + PAD, top + yStart(), PANEL_WIDTH - PAD * 2, 26, Component.translatable("dossier.lobby.start"),
                         btn -> send("begin", ""), Theme.ACCENT)
                         .filled();
         start.active = enough;
         addRenderableWidget(start);
 
-        addRenderableWidget(new ThemeButton(left + PAD, top + yLeave(), PANEL_WIDTH - 48, 14, Component.translatable("dossier.lobby.leave"),
+        addRenderableWidget(new ThemeButton(left + PAD, top + yLeave(), PANEL_WIDTH - PAD * 2, 14, Component.translatable("dossier.lobby.leave"),
                 btn -> {
                     send("leave", "");
                     onClose();

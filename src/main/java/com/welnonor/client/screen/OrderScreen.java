@@ -18,10 +18,6 @@ import net.neoforged.api.distmarker.OnlyIn;
  */
 @OnlyIn(Dist.CLIENT)
 public class OrderScreen extends SpyScreen {
-    /**
-     * Must stay twice the 150 subtracted in left(); change both together or the panel drifts off
-     * centre.
-     */
     private static final int PANEL_WIDTH = 300;
     private static final int ROW_HEIGHT = 28;
     private static final int HINT_HEIGHT = 34;
@@ -64,7 +60,7 @@ public class OrderScreen extends SpyScreen {
     }
 
     private int left() {
-        return this.width / 2 - 150;
+        return this.width / 2 - PANEL_WIDTH / 2;
     }
 
     private int top() {
