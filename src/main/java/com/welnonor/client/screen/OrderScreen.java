@@ -14,7 +14,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * Порядок гравців у раунді. Рядок поточного гравця виділений і позначений «(Ти)».
+ * The speaking order of the round. The viewer's own row is highlighted and marked "(You)".
  */
 @OnlyIn(Dist.CLIENT)
 public class OrderScreen extends SpyScreen {
@@ -122,11 +122,11 @@ public class OrderScreen extends SpyScreen {
             Theme.fit(g, this.font, Component.translatable(this.data.hint), this.width / 2,
                     rowY + 19, 240, Theme.TEXT);
         }
-        // Підказка відкрити картку — прив'язана до актуальної кнопки «Дія».
+        // The hint to open the card names the key the Action is bound to now.
         Theme.fit(g, this.font, Component.translatable("dossier.order.hint",
                 DossierClient.actionKeyName()), this.width / 2, bottom - 32,
                 260, Theme.ACCENT);
-        // Полоса времени текущего этапа.
+        // The time bar of the current phase.
         Theme.timeBar(g, left + 20, bottom - 14, 260, 3, ClientState.clockFraction(),
                 Theme.TITLE);
     }

@@ -10,7 +10,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * Плитка игрока: голова и имя, с анимацией при наведении.
+ * A player tile: the head and the name, animated on hover.
  */
 @OnlyIn(Dist.CLIENT)
 public class PlayerCard extends Button {

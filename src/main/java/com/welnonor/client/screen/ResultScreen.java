@@ -11,7 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
-/** Підсумок раунду: переможець, шпигуни, слово і причина. */
+/** The end of the match: the winner, the spies, the word and the reason. */
 @OnlyIn(Dist.CLIENT)
 public class ResultScreen extends SpyScreen {
     private static final int PANEL_WIDTH = 320;
@@ -60,7 +60,7 @@ public class ResultScreen extends SpyScreen {
                 Theme.GREEN : Theme.MUTED);
         Theme.divider(g, left + 20, right - 20, top + 56);
 
-        // Аватари шпигунів.
+        // The spies' heads.
         List<UUID> spies = this.data.spyIds;
         // With no spies the block is skipped and the space stays empty, because infoY below is
         // fixed.

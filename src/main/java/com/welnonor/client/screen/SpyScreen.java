@@ -7,7 +7,8 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * Базовое окно игровых панелей: фон, анимация появления, затем панель и виджеты.
+ * The base of the game's panels: the background, the opening animation, then the panel and its
+ * widgets.
  */
 @OnlyIn(Dist.CLIENT)
 public abstract class SpyScreen extends Screen {
@@ -22,7 +23,7 @@ public abstract class SpyScreen extends Screen {
         super(title);
     }
 
-    /** Від 0 на відкритті до 1 — для intro-анімацій. */
+    /** From 0 on opening to 1, for the intro animations. */
     protected float intro() {
         return Anim.easeOutCubic(Anim.progress(this.openedAt, INTRO_MS));
     }
