@@ -64,27 +64,27 @@ public class VoteResultScreen extends SpyScreen {
         Theme.divider(g, x + 20, right - 20, y + 46);
 
         int rowY = y + 52;
-        // top is the highest count. It stays 0 when nobody got votes, and the count > 0 test then
-        // keeps every row from being marked as leading.
-        int top = 0;
+        // topCount is the highest count. It stays 0 when nobody got votes, and the count > 0 test
+        // then keeps every row from being marked as leading.
+        int topCount = 0;
         for (int v : data.votes) {
-            top = Math.max(top, v);
+            topCount = Math.max(topCount, v);
         }
         for (int i = 0; i < data.ids.size(); i++) {
             UUID id = data.ids.get(i);
             String name = data.names.get(i);
             int count = data.votes.get(i);
-            boolean who = anyEjected && id.equals(data.ejectedId);
+            boolean ejected = anyEjected && id.equals(data.ejectedId);
             // On a tie, every row with the top count gets the ACCENT edge.
-            int edge = who ? accent : (count > 0 && count == top ? Theme.ACCENT : Theme.BORDER);
+            int edge = ejected ? accent : (count > 0 && count == topCount ? Theme.ACCENT : Theme.BORDER);
             Theme.row(g, x + 16, rowY, right - 16, rowY + ROW_HEIGHT - 4, edge);
-            if (who) {
+            if (ejected) {
                 PlayerHeads.drawDead(g, id, x + 24, rowY + 3, 16);
             } else {
                 PlayerHeads.draw(g, id, x + 24, rowY + 3, 16);
             }
             g.drawString(font, Component.literal(name), x + 48, rowY + 7,
-                    who ? Theme.MUTED : Theme.TEXT, false);
+                    ejected ? Theme.MUTED : Theme.TEXT, false);
             // Vote pips, right edge — they pop in one by one, then hold.
             int px = right - 26;
             // Pips step 7px leftward from right - 26. Pip v starts 120 + 90v ms after the screen
