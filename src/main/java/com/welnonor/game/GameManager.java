@@ -15,7 +15,6 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -218,16 +217,5 @@ public final class GameManager {
             event.setCanceled(true);
             player.sendSystemMessage(Component.translatable("dossier.msg.muted").withStyle(ChatFormatting.RED));
         }
-    }
-
-    /**
-     * Returns null when the player is in no game; callers must check.
-     */
-    public static SpyGame requireGame(ServerPlayer player) {
-        return of(player);
-    }
-
-    public static MinecraftServer serverOf(ServerPlayer player) {
-        return player.server;
     }
 }
