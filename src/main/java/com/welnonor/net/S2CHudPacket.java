@@ -20,7 +20,7 @@ public class S2CHudPacket implements CustomPacketPayload {
     public final int votedCount;    // players who have voted
     public final boolean alive;     // the receiving player is not out
     public final String asker;      // whoever currently holds the floor
-    public final int turnIndex;     // the asker's position in the order (0 = first)
+    public final int turnIndex;     // the asker's place in the order (1 = first, 0 outside TURN)
     public final int turnTotal;     // how many players take a turn this round
     public final int nameWordFrom;
 

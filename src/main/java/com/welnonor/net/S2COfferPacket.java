@@ -14,7 +14,7 @@ public class S2COfferPacket implements CustomPacketPayload {
     public final boolean yours;
     /** Whether this is the final offer. */
     public final boolean last;
-    /** Which offer this is, out of how many. */
+    /** Which round this is, out of how many. */
     public final int round;
     public final int maxRounds;
     public final int seconds;
